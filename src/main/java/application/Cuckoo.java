@@ -76,7 +76,7 @@ public class Cuckoo implements Application, Runnable {	//Pastry middleware
 	
 	public static final int C = 5;
 	public static final int G_POINT = 680; // the num of follower to start gossip protocol
-	private boolean GOSSIP_OR_NOT = true; // false: directly update & true: gossip
+	private boolean GOSSIP_OR_NOT = false; // false: directly update & true: gossip
 	private boolean UPLOAD_OR_NOT = false; // false: only read from server
 	
 	// To be initialized in Constructor
@@ -879,6 +879,9 @@ public class Cuckoo implements Application, Runnable {	//Pastry middleware
 				directRoute(nh, profilemsg, null, profilemsg.getFromUserId(), profilemsg.getToUserId());
 			}
 			else if (message instanceof RplFollowMsg) {
+				RplFollowMsg msg = (RplFollowMsg) message;
+				followeeProfileDB.addProfile(msg.getProfile(), null);
+				bloomFilter.add(msg.getProfile().getUserId().getBytes());
 			}
 			else if (message instanceof ReqStatusMsg) {
 				ReqStatusMsg msg = (ReqStatusMsg) message;

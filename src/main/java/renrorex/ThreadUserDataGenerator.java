@@ -95,7 +95,7 @@ public class ThreadUserDataGenerator {
 	}
 	
 	/**
-	 * This method builds myproINIT_BLOODfile.xml file in each user's folder
+	 * This method builds myprofile.xml file in each user's folder
 	 */
 	public void buildXMLProfiles() {
 		try {
@@ -106,7 +106,7 @@ public class ThreadUserDataGenerator {
 				String dir = THREAD_EMULATION_DATA + userId;
 				// Unlike the builders below, this does not delete an existing file before
 				// ProfileXMLDB opens the path.
-				ProfileXMLDB myProfileDB = new ProfileXMLDB(dir, dir+"/myproINIT_BLOODfile.xml", "myprofile");
+				ProfileXMLDB myProfileDB = new ProfileXMLDB(dir, dir+"/myprofile.xml", "myprofile");
 				myProfileDB.addProfile(new Profile(userId, "n", "n", "n", "n"), null);
 			}
 			is.close();
