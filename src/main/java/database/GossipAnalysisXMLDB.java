@@ -38,7 +38,7 @@ public class GossipAnalysisXMLDB extends XMLDB {
 		// concurrent calls on this object from interleaving a read with a write.
 		try {
 			SAXBuilder builder = new SAXBuilder();
-			Document doc = builder.build(path);
+			Document doc = builder.build(new FileInputStream(path));
 			Element root = doc.getRootElement();
 			// The element is named statusId and also carries the id as an attribute. Lookups below
 			// match on the attribute only.

@@ -363,7 +363,7 @@ public class PartnerXMLDB extends XMLDB {
 		// first match.
 		try {
 			SAXBuilder builder = new SAXBuilder();
-			Document doc = builder.build(path);
+			Document doc = builder.build(new FileInputStream(path));
 			Element root = doc.getRootElement();
 			String pstring = "";
 			String hstring = "";

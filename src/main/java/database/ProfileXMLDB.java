@@ -417,7 +417,7 @@ public class ProfileXMLDB extends XMLDB{
 				return;
 			else {
 				SAXBuilder builder = new SAXBuilder();
-				Document doc = builder.build(path);
+				Document doc = builder.build(new FileInputStream(path));
 				Element root = doc.getRootElement();
 				Element userElement = new Element("userId");
 				userElement.setAttribute("userId",profile.getUserId());

@@ -78,7 +78,7 @@ public class StatusXMLDB extends XMLDB {
 			}
 			
 			SAXBuilder builder = new SAXBuilder();
-			Document doc = builder.build(this.path);			
+			Document doc = builder.build(new FileInputStream(this.path));			
 			Element root = doc.getRootElement();
 			
 			Element e1 = new Element("statusId");
