@@ -30,6 +30,17 @@ public class Users {
 		new ProfileXMLDB(d, d + "/myprofile.xml", "myprofile").addProfile(new Profile(uid, "name" + uid, "l", "w", bio), null);
 	}
 
+	/**
+	 * Empties a scratch folder for a store test. It lies under "D:/", a name like the data
+	 * generators' paths, so that the stores must take their path as a file, not as a URI.
+	 */
+	public static String scratch(String name) {
+		File dir = new File("D:/" + name);
+		delete(dir);
+		dir.mkdirs();
+		return dir.getPath();
+	}
+
 	/** Adds a followee or follower entry to the user's profile file ("followee" or "follower"). */
 	public static void link(String uid, String kind, String other, String bio) {
 		String d = "xml/" + uid;
