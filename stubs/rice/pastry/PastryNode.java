@@ -81,11 +81,17 @@ public class PastryNode implements Node {
 	}
 
 	/**
-	 * Joins the ring of the node at the address, or starts a ring when it is this node's own.
+	 * Joins the ring of the node at the address, or starts a ring when it is this node's own. It
+	 * joins in the background: isReady or joinFailed turns true, and waiters on this node are
+	 * woken then.
 	 */
 	public void boot(InetSocketAddress bootAddress) {
+		new Thread(() -> join(bootAddress)).start();
+	}
+
+	private void join(InetSocketAddress bootAddress) {
+		List<NodeHandle> list = new ArrayList<NodeHandle>();
 		if (!bootAddress.equals(server.getLocalSocketAddress())) {
-			List<NodeHandle> list;
 			try (Socket s = open(bootAddress)) {
 				DataOutputBuffer out = output(s);
 				out.writeByte(JOIN);
@@ -95,11 +101,13 @@ public class PastryNode implements Node {
 			} catch (IOException e) {
 				joinFailedReason = "no answer from " + bootAddress + ": " + e;
 				joinFailed = true;
-				return;
 			}
-			learn(list);
 		}
-		ready = true;
+		learn(list);
+		ready = !joinFailed;
+		synchronized (this) {
+			notifyAll();
+		}
 	}
 
 	public boolean isReady() {
