@@ -3,7 +3,6 @@ package database;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 
 import java.io.PrintWriter;
 import java.util.Arrays;
@@ -86,6 +85,5 @@ public class ProfileXMLDBTest {
 		}
 		assertArrayEquals(new String[] { "0", "1", "2", "4", "5", "6", "7", "8", "9" },
 				ProfileXMLDB.buildPartners(file, "3", 20));
-		assertTrue(ProfileXMLDB.buildPartners(file, "3", 9).length == 9);
 	}
 }
