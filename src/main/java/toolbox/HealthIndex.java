@@ -68,7 +68,7 @@ public class HealthIndex {
 	}
 	
 	/* write back hashMap to disk for memory free */
-	public void writeBack() {
+	public synchronized void writeBack() {
 		// Counts are cleared after being handed to the profile database, so the next change for
 		// any user starts again from an empty map.
 		profileXMLDB.refreshHealthIndex(healthIndice);
