@@ -103,7 +103,7 @@ public class PastryNode implements Node {
 				joinFailed = true;
 			}
 		}
-		learn(list);
+		tell(add(list));
 		ready = !joinFailed;
 		synchronized (this) {
 			notifyAll();
@@ -180,14 +180,15 @@ public class PastryNode implements Node {
 			byte kind = in.readByte();
 			if (kind == JOIN) {
 				NodeHandle joiner = NodeHandle.build(in);
-				writeHandles(out, known());
-				out.flush();
+				List<NodeHandle> list = known();
 				members.add(joiner);
+				writeHandles(out, list);
+				out.flush();
 			} else if (kind == MEMBERS) {
-				List<NodeHandle> list = readHandles(in);
+				List<NodeHandle> added = add(readHandles(in));
 				out.writeBoolean(true);
 				out.flush();
-				learn(list);
+				tell(added);
 			} else if (kind == LEAVE) {
 				members.remove(NodeHandle.build(in));
 				out.writeBoolean(true);
@@ -225,11 +226,18 @@ public class PastryNode implements Node {
 		}
 	}
 
-	// adds new members and sends each of them this node's list
-	private void learn(List<NodeHandle> list) {
-		for (NodeHandle h : list) {
-			if (h.getId().equals(id) || !members.add(h))
-				continue;
+	// adds the handles that are new members and returns them
+	private List<NodeHandle> add(List<NodeHandle> list) {
+		List<NodeHandle> added = new ArrayList<NodeHandle>();
+		for (NodeHandle h : list)
+			if (!h.getId().equals(id) && members.add(h))
+				added.add(h);
+		return added;
+	}
+
+	// sends this node's list to each new member
+	private void tell(List<NodeHandle> added) {
+		for (NodeHandle h : added) {
 			try (Socket s = open(h.getAddress())) {
 				DataOutputBuffer out = output(s);
 				out.writeByte(MEMBERS);
