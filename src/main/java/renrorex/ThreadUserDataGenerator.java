@@ -214,9 +214,11 @@ public class ThreadUserDataGenerator {
 					// with 1 line it is 0 + 5 = 5. With 0 lines, Math.log gives -Infinity, the
 					// cast yields Integer.MIN_VALUE, and the result is negative.
 					int partnerNum = (int)Math.ceil(Math.log((double)ProfileXMLDB.getNumOfLine(followeesfollowers))) + 5;
-					String[] partners = ProfileXMLDB.buildPartners(followeesfollowers, fid, partnerNum);
+					String[] partners = ProfileXMLDB.buildPartners(followeesfollowers, userId, partnerNum);
 					//3. update partner.xml file
-					partnerXMLDB.initWrite(partners, fid);
+					// buildPartners gives null when this user is the followee's only follower
+					if (partners != null)
+						partnerXMLDB.initWrite(partners, fid);
 				}
 			}
 			is.close();

@@ -201,9 +201,11 @@ public class UserDataGenerator {
 					// This uses the same sizing as the threaded generator: ceil(ln(lines)) + 5,
 					// for example 10 partners for 100 follower lines.
 					int partnerNum = (int)Math.ceil(Math.log((double)ProfileXMLDB.getNumOfLine(followeesfollowers))) + 5;
-					String[] partners = ProfileXMLDB.buildPartners(followeesfollowers, fid, partnerNum);
+					String[] partners = ProfileXMLDB.buildPartners(followeesfollowers, userId, partnerNum);
 					//3. update partner.xml file
-					partnerXMLDB.initWrite(partners, fid);
+					// buildPartners gives null when this user is the followee's only follower
+					if (partners != null)
+						partnerXMLDB.initWrite(partners, fid);
 				}
 			}
 			is.close();
