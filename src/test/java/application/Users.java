@@ -87,7 +87,14 @@ public class Users {
 		}
 	}
 
-	private static void delete(File f) {
+	/** Writes a text file, making its folders first. */
+	public static void write(String path, String text) throws IOException {
+		File f = new File(path);
+		f.getAbsoluteFile().getParentFile().mkdirs();
+		Files.write(f.toPath(), text.getBytes(StandardCharsets.UTF_8));
+	}
+
+	public static void delete(File f) {
 		File[] children = f.listFiles();
 		if (children != null)
 			for (File c : children)
