@@ -63,7 +63,9 @@ public class GossipAnalysisXMLDB extends XMLDB {
 			root.addContent(0, statusElement);
 			doc.setRootElement(root);
 			XMLOutputter out = new XMLOutputter();
-			out.output(doc, new FileOutputStream(path));
+			try (FileOutputStream os = new FileOutputStream(path)) {
+				out.output(doc, os);
+			}
 		} catch (JDOMException e1) {
 			System.out.println("JDOMException @ addGossipLog in GossipAnalysisXMLDB, let's start a new one");
 			// On a parse failure this record is not written, and xmlFailureHandler.setupNewFile is
@@ -149,7 +151,9 @@ public class GossipAnalysisXMLDB extends XMLDB {
             	}
             }
             XMLOutputter out = new XMLOutputter();
-            out.output(document, new FileOutputStream(path));
+            try (FileOutputStream os = new FileOutputStream(path)) {
+                out.output(document, os);
+            }
         } catch(JDOMException e1){
         	System.out.println("JDOMException @ increaseRecvMsg in GossipAnalysisXMLDB");
         	xmlFailureHandler.setupNewFile();
@@ -179,7 +183,9 @@ public class GossipAnalysisXMLDB extends XMLDB {
             	}
             }
             XMLOutputter out = new XMLOutputter();
-            out.output(document, new FileOutputStream(path));
+            try (FileOutputStream os = new FileOutputStream(path)) {
+                out.output(document, os);
+            }
         } catch(JDOMException e1){
         	System.out.println("JDOMException @ increaseRecvMsg in GossipAnalysisXMLDB");
         	xmlFailureHandler.setupNewFile();

@@ -96,8 +96,7 @@ public class PartnerXMLDB extends XMLDB {
 		// matches.
 		List<String> partnerList = new LinkedList<String>();
 		
-		try {
-			InputStream in = new FileInputStream(path);
+		try (InputStream in = new FileInputStream(path)) {
 			XMLEventReader reader = XMLInputFactory.newInstance().createXMLEventReader(in);
 			XMLEvent event = null;
 
@@ -177,7 +176,9 @@ public class PartnerXMLDB extends XMLDB {
             }
 			
 			XMLOutputter out = new XMLOutputter();
-			out.output(doc, new FileOutputStream(path));
+			try (FileOutputStream os = new FileOutputStream(path)) {
+				out.output(doc, os);
+			}
         } catch(JDOMException e1){
         	System.out.println("JDOMException in xmlParsePrint!");
         } catch (IOException e2) {
@@ -391,7 +392,9 @@ public class PartnerXMLDB extends XMLDB {
 			root.addContent(followeeElement); 
 			doc.setRootElement(root);
 			XMLOutputter out = new XMLOutputter();
-			out.output(doc, new FileOutputStream(path));
+			try (FileOutputStream os = new FileOutputStream(path)) {
+				out.output(doc, os);
+			}
 		} catch (JDOMException e1){
 			System.out.println("JDOMException @ writeBack in PartnerXMLDB");
 		} catch (IOException e3) {

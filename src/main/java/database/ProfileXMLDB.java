@@ -19,7 +19,6 @@ import java.util.LinkedList;
 import java.util.List;
 
 import javax.xml.stream.XMLEventReader;
-import javax.xml.stream.XMLInputFactory;
 import javax.xml.stream.events.Attribute;
 import javax.xml.stream.events.XMLEvent;
 
@@ -46,9 +45,8 @@ public class ProfileXMLDB extends XMLDB{
 	}
 	
 	public String getNameFromId(String userId) {
-		try {
-			InputStream in = new FileInputStream(path);
-			XMLEventReader reader = XMLInputFactory.newInstance().createXMLEventReader(in);
+		try (InputStream in = new FileInputStream(path)) {
+			XMLEventReader reader = createEventReader(in);
 			XMLEvent event = null;
 			while(reader.hasNext()) {
 				event = reader.nextEvent();
@@ -74,9 +72,8 @@ public class ProfileXMLDB extends XMLDB{
 	
 	@Override
 	public synchronized void xmlParsePrint() {
-		try {
-			InputStream in = new FileInputStream(path);
-			XMLEventReader reader = XMLInputFactory.newInstance().createXMLEventReader(in);
+		try (InputStream in = new FileInputStream(path)) {
+			XMLEventReader reader = createEventReader(in);
 			XMLEvent event = null;
 			while(reader.hasNext()) {
 				event = reader.nextEvent();
@@ -98,9 +95,8 @@ public class ProfileXMLDB extends XMLDB{
 	public synchronized LinkedList<String> getInfluentialUserIds() {
 		LinkedList<String> ids=new LinkedList<String>();
 
-		try {
-			InputStream in = new FileInputStream(path);
-			XMLEventReader reader = XMLInputFactory.newInstance().createXMLEventReader(in);
+		try (InputStream in = new FileInputStream(path)) {
+			XMLEventReader reader = createEventReader(in);
 			XMLEvent event = null;
 			while(reader.hasNext())
 			{
@@ -133,9 +129,8 @@ public class ProfileXMLDB extends XMLDB{
 					// not added.
 					if(event.isStartElement() && event.asStartElement().getName().toString().compareTo("bio")==0)
 					{
-						event = reader.nextEvent();
-						String bio=event.asCharacters().getData().toString();
-						if(bio.compareTo("g")==0)
+						event = reader.nextEvent();// the bio text, or </bio> when the bio is empty
+						if(event.isCharacters() && event.asCharacters().getData().compareTo("g")==0)
 						{
 							ids.add(userId);	
 						}
@@ -172,13 +167,11 @@ public class ProfileXMLDB extends XMLDB{
 	public synchronized LinkedList<String> randomSelectHealthyUserIds() {
 		
 		int num=0;
-		try {
-			// tmp is overwritten on each call, and its line order fixes the indices that
-			// buildPartners samples from.
-			PrintWriter writer = new PrintWriter(new BufferedWriter(new FileWriter(dir+"/tmp")));
-
-			InputStream in = new FileInputStream(path);
-			XMLEventReader reader = XMLInputFactory.newInstance().createXMLEventReader(in);
+		// tmp is overwritten on each call, and its line order fixes the indices that
+		// buildPartners samples from.
+		try (PrintWriter writer = new PrintWriter(new BufferedWriter(new FileWriter(dir+"/tmp")));
+			InputStream in = new FileInputStream(path)) {
+			XMLEventReader reader = createEventReader(in);
 			XMLEvent event = null;
 			while(reader.hasNext()) {
 				event = reader.nextEvent();
@@ -291,8 +284,7 @@ public class ProfileXMLDB extends XMLDB{
 	 */
 	public static int getMyIndex(String filename, String targetId){
 		int index =0;
-		try {
-			BufferedReader reader = new BufferedReader(new FileReader(filename));
+		try (BufferedReader reader = new BufferedReader(new FileReader(filename))) {
 			String followeeId;
 			while ((followeeId = reader.readLine()) != null)
 			{
@@ -315,9 +307,8 @@ public class ProfileXMLDB extends XMLDB{
 	 */
 	public synchronized LinkedList<String> getHealthyUserIds() {
 		LinkedList<String> uIdList = new LinkedList<String>();
-		try {
-			InputStream in = new FileInputStream(path);
-			XMLEventReader reader = XMLInputFactory.newInstance().createXMLEventReader(in);
+		try (InputStream in = new FileInputStream(path)) {
+			XMLEventReader reader = createEventReader(in);
 			XMLEvent event = null;
 			while(reader.hasNext()) {
 				event = reader.nextEvent();
@@ -341,9 +332,8 @@ public class ProfileXMLDB extends XMLDB{
 	
 	public synchronized LinkedList<String> getAllUserIds() {
 		LinkedList<String> uIdList = new LinkedList<String>();
-		try {
-			InputStream in = new FileInputStream(path);
-			XMLEventReader reader = XMLInputFactory.newInstance().createXMLEventReader(in);
+		try (InputStream in = new FileInputStream(path)) {
+			XMLEventReader reader = createEventReader(in);
 			XMLEvent event = null;
 			while(reader.hasNext()) {
 				event = reader.nextEvent();
@@ -362,9 +352,8 @@ public class ProfileXMLDB extends XMLDB{
 	
 	public synchronized LinkedList<UTPair> getAllUTPair() {
 		LinkedList<UTPair> pairList = new LinkedList<UTPair>();
-		try {
-			InputStream in = new FileInputStream(path);
-			XMLEventReader reader = XMLInputFactory.newInstance().createXMLEventReader(in);
+		try (InputStream in = new FileInputStream(path)) {
+			XMLEventReader reader = createEventReader(in);
 			XMLEvent event = null;
 			while(reader.hasNext()) {
 				event = reader.nextEvent();
@@ -383,9 +372,8 @@ public class ProfileXMLDB extends XMLDB{
 	}
 	
 	public synchronized UTPair getUTPair(String uid) {
-		try {
-			InputStream in = new FileInputStream(path);
-			XMLEventReader reader = XMLInputFactory.newInstance().createXMLEventReader(in);
+		try (InputStream in = new FileInputStream(path)) {
+			XMLEventReader reader = createEventReader(in);
 			XMLEvent event = null;
 			while(reader.hasNext()) {
 				event = reader.nextEvent();
@@ -456,7 +444,9 @@ public class ProfileXMLDB extends XMLDB{
 				// The whole document is rewritten, so every change is a full read plus a full
 				// write of the file. The synchronized methods keep these from interleaving within
 				// one instance.
-				out.output(doc, new FileOutputStream(path));
+				try (FileOutputStream os = new FileOutputStream(path)) {
+					out.output(doc, os);
+				}
 			}
 		}
 		catch (JDOMException jdome) {
@@ -489,7 +479,9 @@ public class ProfileXMLDB extends XMLDB{
 				}
 			}
 			XMLOutputter out = new XMLOutputter();
-			out.output(doc, new FileOutputStream(path));
+			try (FileOutputStream os = new FileOutputStream(path)) {
+				out.output(doc, os);
+			}
 		}
 		catch (JDOMException jdome) {
 			System.out.println("JDOMException in updateTime() @ ProfileXMLDB");
@@ -504,9 +496,8 @@ public class ProfileXMLDB extends XMLDB{
 	}
 	
 	public synchronized Profile getProfile(String userId) {
-		try {
-			InputStream in = new FileInputStream(path);
-			XMLEventReader reader = XMLInputFactory.newInstance().createXMLEventReader(in);
+		try (InputStream in = new FileInputStream(path)) {
+			XMLEventReader reader = createEventReader(in);
 			XMLEvent event = null;
 			while(reader.hasNext()) {
 				event = reader.nextEvent();
@@ -527,9 +518,8 @@ public class ProfileXMLDB extends XMLDB{
 	}
 	
 	public synchronized long getLastTime(String userid) {
-		try {
-			InputStream in = new FileInputStream(path);
-			XMLEventReader reader = XMLInputFactory.newInstance().createXMLEventReader(in);
+		try (InputStream in = new FileInputStream(path)) {
+			XMLEventReader reader = createEventReader(in);
 			XMLEvent event = null;
 			while(reader.hasNext()) {
 				event = reader.nextEvent();
@@ -554,9 +544,8 @@ public class ProfileXMLDB extends XMLDB{
 	}
 	
 	public synchronized boolean exist(String userId) {
-		try {
-			InputStream in = new FileInputStream(path);
-			XMLEventReader reader = XMLInputFactory.newInstance().createXMLEventReader(in);
+		try (InputStream in = new FileInputStream(path)) {
+			XMLEventReader reader = createEventReader(in);
 			XMLEvent event = null;
 			while(reader.hasNext()) {
 				event = reader.nextEvent();
@@ -599,7 +588,9 @@ public class ProfileXMLDB extends XMLDB{
 				}
 			}
 			XMLOutputter out = new XMLOutputter();
-			out.output(doc, new FileOutputStream(path));
+			try (FileOutputStream os = new FileOutputStream(path)) {
+				out.output(doc, os);
+			}
 		}
 		catch (JDOMException jdome) {
 			System.out.println("JDOMException @ refreshHealthIndex in ProfileXMLDB");
@@ -611,9 +602,8 @@ public class ProfileXMLDB extends XMLDB{
 	
 	public BloomFilter buildBloomFilter() {
 		BloomFilter bloomfilter = new BloomFilter(4, 5000);
-		try {
-			InputStream in = new FileInputStream(path);
-			XMLEventReader reader = XMLInputFactory.newInstance().createXMLEventReader(in);
+		try (InputStream in = new FileInputStream(path)) {
+			XMLEventReader reader = createEventReader(in);
 			XMLEvent event = null;
 			while(reader.hasNext()) {
 				event = reader.nextEvent();
@@ -635,9 +625,8 @@ public class ProfileXMLDB extends XMLDB{
 	
 	public synchronized int getNumOfEntries() {
 		int num = 0;
-		try {
-			InputStream in = new FileInputStream(path);
-			XMLEventReader reader = XMLInputFactory.newInstance().createXMLEventReader(in);
+		try (InputStream in = new FileInputStream(path)) {
+			XMLEventReader reader = createEventReader(in);
 			XMLEvent event = null;
 			while(reader.hasNext()) {
 				event = reader.nextEvent();

@@ -11,7 +11,6 @@ import java.util.Iterator;
 import java.util.LinkedList;
 
 import javax.xml.stream.XMLEventReader;
-import javax.xml.stream.XMLInputFactory;
 import javax.xml.stream.events.Attribute;
 import javax.xml.stream.events.XMLEvent;
 
@@ -49,10 +48,8 @@ public class StatusXMLDB extends XMLDB {
 	}
 	@Override
 	public synchronized void xmlParsePrint() {
-		try {
-			InputStream in = new FileInputStream(this.path);
-			XMLInputFactory factory = XMLInputFactory.newInstance();
-			XMLEventReader reader = factory.createXMLEventReader(in);
+		try (InputStream in = new FileInputStream(this.path)) {
+			XMLEventReader reader = createEventReader(in);
 			
 			//subsequent reading by traversing xml
 			XMLEvent event = null;
@@ -111,7 +108,9 @@ public class StatusXMLDB extends XMLDB {
 			
 			// output xml file
 			XMLOutputter out = new XMLOutputter();
-			out.output(doc, new FileOutputStream(this.path));
+			try (FileOutputStream os = new FileOutputStream(this.path)) {
+				out.output(doc, os);
+			}
 		} catch (JDOMException e) {
 			System.out.println("JDOMException in addStatus! Let's start a new one!");
 			// The status being added is not written when the existing file fails to parse.
@@ -128,10 +127,8 @@ public class StatusXMLDB extends XMLDB {
 	private synchronized int findIndex(long t) {
 		int r = 0;
 
-		try {
-			InputStream in = new FileInputStream(this.path);
-			XMLInputFactory factory = XMLInputFactory.newInstance();
-			XMLEventReader reader = factory.createXMLEventReader(in);
+		try (InputStream in = new FileInputStream(this.path)) {
+			XMLEventReader reader = createEventReader(in);
 			
 			//subsequent reading by traversing xml
 			XMLEvent event = null;
@@ -174,11 +171,9 @@ public class StatusXMLDB extends XMLDB {
 		
 		int num = 0;
 
-		try {
+		try (InputStream in = new FileInputStream(this.path)) {
 			
-			InputStream in = new FileInputStream(this.path);
-			XMLInputFactory factory = XMLInputFactory.newInstance();
-			XMLEventReader reader = factory.createXMLEventReader(in);
+			XMLEventReader reader = createEventReader(in);
 			
 			//subsequent reading by traversing xml
 			XMLEvent event = null;
@@ -317,11 +312,9 @@ public class StatusXMLDB extends XMLDB {
 	 * Compares ids only, against at most period+1 entries. Any read error returns false.
 	 */
 	public synchronized boolean recentExist(Status s, int period) {
-		try {
+		try (InputStream in = new FileInputStream(this.path)) {
 			
-			InputStream in = new FileInputStream(this.path);
-			XMLInputFactory factory = XMLInputFactory.newInstance();
-			XMLEventReader reader = factory.createXMLEventReader(in);
+			XMLEventReader reader = createEventReader(in);
 			
 			//subsequent reading by traversing xml
 			XMLEvent event = null;

@@ -4,6 +4,11 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
+
+import javax.xml.stream.XMLEventReader;
+import javax.xml.stream.XMLInputFactory;
+import javax.xml.stream.XMLStreamException;
 
 import org.jdom.Document;
 import org.jdom.Element;
@@ -60,9 +65,9 @@ public abstract class XMLDB
 	public void createXmlDoc() {
 		Element root = new Element (this.rootName);
 		Document doc = new Document(root);
-		try {
+		try (FileOutputStream os = new FileOutputStream(path)) {
 			XMLOutputter xmlOut = new XMLOutputter();
-			xmlOut.output(doc, new FileOutputStream(path));
+			xmlOut.output(doc, os);
 		} catch (FileNotFoundException e) {
 			System.out.print("FileNotFoundException@creatXmlDoc");
 		} catch (IOException e) {
@@ -71,5 +76,15 @@ public abstract class XMLDB
 	}
 	
 	public abstract void xmlParsePrint() ;
+	
+	/**
+	 * A StAX reader that gives each text in one event, also one holding an entity such as
+	 * &amp;amp;, so that the readers that step over events by position stay in step.
+	 */
+	protected static XMLEventReader createEventReader(InputStream in) throws XMLStreamException {
+		XMLInputFactory factory = XMLInputFactory.newInstance();
+		factory.setProperty(XMLInputFactory.IS_COALESCING, Boolean.TRUE);
+		return factory.createXMLEventReader(in);
+	}
 	
 }

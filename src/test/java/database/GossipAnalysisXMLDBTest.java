@@ -3,7 +3,11 @@ package database;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.lang.management.ManagementFactory;
+
 import org.junit.Test;
+
+import com.sun.management.UnixOperatingSystemMXBean;
 
 import application.Users;
 import toolbox.GossipLog;
@@ -23,5 +27,20 @@ public class GossipAnalysisXMLDBTest {
 		assertEquals(0, db.getSent("s2"));
 		assertEquals(-1, db.getSent("s3"));
 		assertTrue(Users.read(dir + "/gossipanalysis.xml").contains("statusId=\"s2\"><sent>0</sent><recv>1</recv>"));
+	}
+
+	@Test
+	public void updatesLeaveNoFileOpen() throws Exception {
+		String dir = Users.scratch("gossipfiles");
+		GossipAnalysisXMLDB db = new GossipAnalysisXMLDB(dir, dir + "/gossipanalysis.xml", "gossipanalysis");
+		db.addGossipLog(new GossipLog(0, "s0", 0, 0, 0));
+		UnixOperatingSystemMXBean os = (UnixOperatingSystemMXBean) ManagementFactory.getOperatingSystemMXBean();
+		System.gc();
+		Thread.sleep(200);
+		long before = os.getOpenFileDescriptorCount();
+		db.addGossipLog(new GossipLog(1, "s1", 0, 0, 0));
+		db.increaseSentMsg("s0");
+		db.increaseRecvMsg("s0");
+		assertTrue(os.getOpenFileDescriptorCount() <= before);
 	}
 }

@@ -55,6 +55,23 @@ public class ProfileXMLDBTest {
 	}
 
 	@Test
+	public void anEmptyBioDoesNotEndTheInfluentialScan() {
+		db.addProfile(new Profile("quiet", "n", "l", "w", ""), null);
+		db.addProfile(new Profile("own", "n", "l", "w", "g"), null);
+		assertEquals(Arrays.asList("own"), db.getInfluentialUserIds());
+	}
+
+	@Test
+	public void fieldsWithAnEntityAreReadWhole() {
+		db.addProfile(new Profile("amp", "Tom & Jerry", "A&B", "a.com/?x=1&y=2", "g"), null);
+		add("b");
+		assertEquals(Arrays.asList("amp", "b"), db.getHealthyUserIds());
+		assertEquals(Arrays.asList("amp"), db.getInfluentialUserIds());
+		assertEquals("Tom & Jerry a.com/?x=1&y=2 g", db.getProfile("amp").getUserName() + " "
+				+ db.getProfile("amp").getWeb() + " " + db.getProfile("amp").getBio());
+	}
+
+	@Test
 	public void healthDeltasAreAddedAndUsersAtOrBelowZeroAreNotHealthy() {
 		for (String id : new String[] { "a", "b", "c", "d" })
 			add(id);

@@ -61,6 +61,12 @@ public class StatusXMLDBTest {
 	}
 
 	@Test
+	public void aTextWithAnEntityIsReadWhole() {
+		db.addStatus(new Status("a", "see a.com/?x=1&y=2 & more", "n", "1", 10));
+		assertEquals("see a.com/?x=1&y=2 & more", db.getRecentStatuses(1)[0].getText());
+	}
+
+	@Test
 	public void aFileThatDoesNotParseIsStartedAfresh() throws Exception {
 		FileWriter w = new FileWriter(path);
 		w.write("<myStatus><statusId");
