@@ -838,7 +838,7 @@ public class Cuckoo implements Application, Runnable {	//Pastry middleware
 				return null;
 			}
 			CuckooMsg cm = (CuckooMsg) message;
-			if (cm.getFromUserId() == userId) {
+			if (cm.getFromUserId().compareTo(userId) == 0) {
 				return null;
 			}
 			
@@ -1108,8 +1108,7 @@ public class Cuckoo implements Application, Runnable {	//Pastry middleware
 		 * 2 - sleep 48 hours
 		 */
 		public void run(){
-			try {
-				BufferedReader tis = new BufferedReader(new FileReader("xml/"+userId+"/"+userId+"_event"));
+			try (BufferedReader tis = new BufferedReader(new FileReader("xml/"+userId+"/"+userId+"_event"))) {
 				String eventLine;
 
 				long interval = 0;

@@ -5,6 +5,7 @@ import application.Status;
 
 import java.io.BufferedReader;
 import java.io.FileReader;
+import java.io.IOException;
 import java.io.ObjectInputFilter;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
@@ -65,9 +66,9 @@ public class EvnoTor {
 		ObjectOutputStream oos = null;
 		ObjectInputStream ois = null;
 		ServerMessage response = null;
+		Socket socket = null;
 
-		try{
-			BufferedReader servInput = new BufferedReader(new FileReader(SERVER_SELECTION));
+		try(BufferedReader servInput = new BufferedReader(new FileReader(SERVER_SELECTION))){
 			// pick one of the configured servers at random
 			int lineNum = (int)(Math.random()*NUM_SERVERS);
 			String servLine = null;
@@ -87,7 +88,7 @@ public class EvnoTor {
 			// 5001.
 			if(request instanceof RequestUploadStatus)
 				port += 1;
-			Socket socket = new Socket(split[1], port);
+			socket = new Socket(split[1], port);
 			oos = new ObjectOutputStream(socket.getOutputStream());
 			ois = new ObjectInputStream(socket.getInputStream());
 			// The filter is set before any read, so only servermsg, application, java.lang and
@@ -110,6 +111,13 @@ public class EvnoTor {
 
 		} catch (Exception e){
 			System.out.println(e.getMessage());
+		} finally {
+			// closing the socket closes its streams too, also when the write or read failed
+			try {
+				if (socket != null)
+					socket.close();
+			} catch (IOException e) {
+			}
 		}
 		// Null on any failure, including a bad config line, a connection error or a rejected
 		// class.

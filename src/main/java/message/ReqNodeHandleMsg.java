@@ -30,7 +30,8 @@ public class ReqNodeHandleMsg extends CuckooPiggybackMsg {
    */
   private int DoG;
   /**
-   * Author of the affected status; it stays null when the failed message was of another type.
+   * Author of the affected status; it stays null when the failed message was of another type, and
+   * is then sent as an empty string.
    */
   private String authorId;
 
@@ -81,7 +82,7 @@ public class ReqNodeHandleMsg extends CuckooPiggybackMsg {
     super.serialize(buf);
     // DoG as an int, then authorId, both after the Bloom filter; read back in the same order.
     buf.writeInt(DoG);
-    buf.writeUTF(authorId);
+    buf.writeUTF(authorId == null ? "" : authorId);
   }
 
   /**

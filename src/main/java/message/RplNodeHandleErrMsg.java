@@ -53,7 +53,8 @@ public class RplNodeHandleErrMsg extends CuckooPiggybackMsg {
 		super.serialize(buf);
 		buf.writeUTF(originUserId);
 		buf.writeInt(DoG);
-		buf.writeUTF(authorId);
+		// a null author, as for a failed message that is not a status, goes as an empty string
+		buf.writeUTF(authorId == null ? "" : authorId);
 	}
 	
 	public RplNodeHandleErrMsg(InputBuffer buf, Endpoint endpoint) throws IOException

@@ -4,6 +4,7 @@ import application.Status;
 
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import rice.p2p.commonapi.Endpoint;
@@ -62,7 +63,7 @@ public class RplStatusMsg extends CuckooMsg {
 	}
 	
 	public String toString() {
-		return "CuckooMsg: " + text + "(@" + time + ")" + " ( from " + from + " to " + to;
+		return "CuckooMsg: " + Arrays.toString(text) + "(@" + Arrays.toString(time) + ")" + " ( from " + from + " to " + to;
 	}
 
 	@Override

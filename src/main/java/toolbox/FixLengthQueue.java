@@ -44,13 +44,13 @@ public class FixLengthQueue {
 	}
 	
 	/**
-	 * Returns the live list, so callers see later adds and clears.
+	 * Returns a copy of the list, taken under the lock that add2queue holds.
 	 */
-	public LinkedList<String> getIds() {
-		return queue;
+	public synchronized LinkedList<String> getIds() {
+		return new LinkedList<String>(queue);
 	}
 	
-	public void printQueue() {		
+	public synchronized void printQueue() {		
 		Iterator<String> iterator = queue.iterator();		
 		while(iterator.hasNext())
 			System.out.print(iterator.next() + " ");

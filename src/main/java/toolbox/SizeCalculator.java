@@ -35,8 +35,7 @@ public class SizeCalculator {
 			}
 		}
 
-		// The result is four times the counted bytes; a 100-byte serialization reports 400.
-		return ret * 4;
+		return ret;
 	}
 
 	// output stream that only counts the bytes written to it
@@ -52,9 +51,8 @@ public class SizeCalculator {
 
 	/* write to disk to view the serialized size */
 	public void tranSizeOf(Object o) {
-		try {
-			ObjectOutputStream out = new ObjectOutputStream(
-					new FileOutputStream("test.file"));
+		try (ObjectOutputStream out = new ObjectOutputStream(
+					new FileOutputStream("test.file"))) {
 			out.writeObject(o);
 
 			out.close();
@@ -68,6 +66,7 @@ public class SizeCalculator {
 				// Overwrites test.file in the working directory; 2500 bytes prints "2.5KB".
 				System.out.println("File has " + (fis.available() / 1000.0)
 						+ "KB");
+				fis.close();
 			}
 
 		} catch (FileNotFoundException fnfe) {

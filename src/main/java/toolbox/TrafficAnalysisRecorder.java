@@ -56,7 +56,7 @@ public class TrafficAnalysisRecorder {
 			if (msg instanceof DirectUpdateStatusMsg) {
 
 				// rtime is read from the clock here, separately from the recvTime argument;
-				// traffic is calcSize's value, four times the serialized bytes.
+				// traffic is calcSize's value, the serialized bytes.
 				trafficLog = new TrafficLog(
 						Calendar.getInstance().getTimeInMillis(), // rtime
 						sizeCalculator.calcSize(msg), // traffic

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertEquals;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.ObjectOutputStream;
+import java.io.Serializable;
 
 import org.junit.Test;
 
@@ -16,9 +18,11 @@ import rice.p2p.commonapi.rawserialization.RawMessage;
 import rice.p2p.util.BloomFilter;
 import rice.p2p.util.rawserialization.DataInputBuffer;
 import rice.p2p.util.rawserialization.DataOutputBuffer;
+import toolbox.SizeCalculator;
 
 /**
- * Every kind of message that Cuckoo's deserializer reads comes back with all its fields.
+ * Every kind of message that Cuckoo's deserializer reads comes back with all its fields, and is
+ * counted in the traffic log by its serialized size.
  */
 public class CuckooMessagesTest {
 
@@ -28,6 +32,15 @@ public class CuckooMessagesTest {
 		m.serialize(buf);
 		buf.flush();
 		return out.toByteArray();
+	}
+
+	// the size that the traffic log records for a message
+	private static int javaBytes(Object m) throws Exception {
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		ObjectOutputStream os = new ObjectOutputStream(out);
+		os.writeObject(m);
+		os.close();
+		return out.size();
 	}
 
 	@Test
@@ -50,8 +63,10 @@ public class CuckooMessagesTest {
 					new RplFollowMsg(f, t, "7", "8", nh, 3, p, "9#10#"),
 					new RplFollowErrMsg(f, t, "7", "8", nh, 4, bf, "11"),
 					new ReqNodeHandleMsg(f, t, "7", "8", nh, 5, bf, 1, "12"),
+					new ReqNodeHandleMsg(f, t, "7", "8", nh, 5, bf, -1, null),
 					new RplNodeHandleMsg(f, t, "7", "8", nh, 6),
 					new RplNodeHandleErrMsg(f, t, "7", "8", nh, 7, bf, "13", 2, "14"),
+					new RplNodeHandleErrMsg(f, t, "7", "8", nh, 7, bf, "13", -1, null),
 					new ReqStatusMsg(f, t, "7", "8", nh, 8, bf, 15),
 					new RplStatusMsg(f, t, "7", "8", nh, 9, "7", two, 3, 16, 4, 17),
 					new RplStatusMsg(f, t, "7", "8", nh, 9, "7", null, 3, 16, 4, 17),
@@ -65,6 +80,7 @@ public class CuckooMessagesTest {
 				RawMessage back = (RawMessage) d.deserialize(new DataInputBuffer(new ByteArrayInputStream(b)), m.getType(), 10, nh);
 				assertEquals(m.getClass(), back.getClass());
 				assertArrayEquals(m.getClass().getSimpleName(), b, bytes(back));
+				assertEquals(javaBytes(m), new SizeCalculator().calcSize((Serializable) m));
 			}
 			ReqFollowMsg rf = (ReqFollowMsg) d.deserialize(new DataInputBuffer(new ByteArrayInputStream(bytes(all[1]))), (short) 4, 10, nh);
 			assertEquals("7 name loc web bio", rf.getProfile().getUserId() + " " + rf.getProfile().getUserName() + " "

@@ -94,6 +94,16 @@ public class Users {
 		Files.write(f.toPath(), text.getBytes(StandardCharsets.UTF_8));
 	}
 
+	/** How many files this process holds open on the given path, as /proc/self/fd lists them. */
+	public static int openFiles(String path) throws IOException {
+		String target = new File(path).getCanonicalPath();
+		int n = 0;
+		for (File fd : new File("/proc/self/fd").listFiles())
+			if (fd.getCanonicalPath().equals(target))
+				n++;
+		return n;
+	}
+
 	public static void delete(File f) {
 		File[] children = f.listFiles();
 		if (children != null)

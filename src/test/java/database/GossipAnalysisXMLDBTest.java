@@ -3,11 +3,7 @@ package database;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import java.lang.management.ManagementFactory;
-
 import org.junit.Test;
-
-import com.sun.management.UnixOperatingSystemMXBean;
 
 import application.Users;
 import toolbox.GossipLog;
@@ -34,13 +30,8 @@ public class GossipAnalysisXMLDBTest {
 		String dir = Users.scratch("gossipfiles");
 		GossipAnalysisXMLDB db = new GossipAnalysisXMLDB(dir, dir + "/gossipanalysis.xml", "gossipanalysis");
 		db.addGossipLog(new GossipLog(0, "s0", 0, 0, 0));
-		UnixOperatingSystemMXBean os = (UnixOperatingSystemMXBean) ManagementFactory.getOperatingSystemMXBean();
-		System.gc();
-		Thread.sleep(200);
-		long before = os.getOpenFileDescriptorCount();
-		db.addGossipLog(new GossipLog(1, "s1", 0, 0, 0));
 		db.increaseSentMsg("s0");
 		db.increaseRecvMsg("s0");
-		assertTrue(os.getOpenFileDescriptorCount() <= before);
+		assertEquals(0, Users.openFiles(dir + "/gossipanalysis.xml"));
 	}
 }

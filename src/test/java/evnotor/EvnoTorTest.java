@@ -1,5 +1,6 @@
 package evnotor;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -27,6 +28,7 @@ public class EvnoTorTest {
 		Users.prepare(y, "d");
 		new EvnoTor(new Profile(x, "n", "n", "n", "n")).uploadStatus("status of x");
 		new EvnoTor(new Profile(y, "n", "n", "n", "n")).uploadStatus("status of y");
+		assertEquals(0, Users.openFiles("server_config"));
 
 		new Cuckoo(new Environment(), y, null, null, 0).fetchTweetFromServer();
 		String got = Users.read("xml/" + y + "/followeestatus.xml");
