@@ -74,9 +74,10 @@ public class Formatter
 				PrintWriter os = new PrintWriter(new BufferedWriter(new FileWriter(GUARDIAN_DIR+"guardianIdList"+t)));
 							
 				for (int j=1;j<=10;j++) {
-					// File index i gets ids 10^i+1 to 10^i+10. Example: i=2 gives 101 to 110. The
-					// order of listFiles, and so i, is not specified.
-					long id = (long)(Math.pow(10, i)+j);
+					// File index i gets ids 10^(i+1)+1 to 10^(i+1)+10, so no two files share an id.
+					// Example: i=1 gives 101 to 110. The order of listFiles, and so i, is not
+					// specified.
+					long id = (long)(Math.pow(10, i+1)+j);
 					os.println(id);
 				}
 				os.flush();

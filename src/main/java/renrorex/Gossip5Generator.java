@@ -59,8 +59,8 @@ public class Gossip5Generator {
 			Iterator<String> iterator = tweets.iterator();
 			while(iterator.hasNext()) {
 				long tune = 1;
-				// True unless random*10 is at most 0.5, so tune is -1 about 95% of the time.
-				if ( (Math.random()*10)>0.5 ) {
+				// tune is -1 or 1 with even odds.
+				if ( Math.random()>0.5 ) {
 					tune = -1;
 				}
 				System.out.println(tune);

@@ -112,6 +112,7 @@ public class ThreadEmulator {
 		try {
 			BufferedReader is = new BufferedReader(new FileReader(ipfile));
 			ip = is.readLine().trim();
+			is.close();
 		}
 		catch(IOException ioe) { ioe.printStackTrace(); }
 		

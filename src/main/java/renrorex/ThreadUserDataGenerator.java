@@ -69,10 +69,9 @@ public class ThreadUserDataGenerator {
 			// userNportN, whatever their real names are.
 			for (int i = 0; i < portfiles.length; i++) {
 			//read in port file line by line
-			try {
-				// If one numbered file is missing, the exception is caught here and the loop goes
-				// on with the next number.
-				BufferedReader is = new BufferedReader(new FileReader(USERNPORT_DIR +"userNport"+(i+1)));
+			// If one numbered file is missing, the exception is caught here and the loop goes
+			// on with the next number.
+			try (BufferedReader is = new BufferedReader(new FileReader(USERNPORT_DIR +"userNport"+(i+1)))) {
 				String line = null;
 				while ((line = is.readLine()) != null) {
 					line = line.trim();
@@ -81,11 +80,15 @@ public class ThreadUserDataGenerator {
 					String[] split = line.split("#");
 					String userId = split[0];
 					// This overwrites any earlier port file. The user folder must already exist
-					// (see mkdirs); otherwise the rest of this port file is skipped.
-					PrintWriter os = new PrintWriter(new BufferedWriter(new FileWriter(THREAD_EMULATION_DATA + userId+"/"+userId+"_port")));
-					os.println(line);
-					os.flush();
-					os.close();
+					// (see mkdirs); otherwise only this line is skipped.
+					try {
+						PrintWriter os = new PrintWriter(new BufferedWriter(new FileWriter(THREAD_EMULATION_DATA + userId+"/"+userId+"_port")));
+						os.println(line);
+						os.flush();
+						os.close();
+					} catch (IOException ioe) {
+						ioe.printStackTrace();
+					}
 				}
 				is.close();
 			} catch (IOException e) {
@@ -123,8 +126,7 @@ public class ThreadUserDataGenerator {
 			BufferedReader is = new BufferedReader(new FileReader(IDLIST));
 			String userId = null;
 			while ((userId = is.readLine()) != null) {
-				// The id is used as read, without trim, so each line must match the folder name
-				// exactly.
+				userId = userId.trim();
 				String dir = THREAD_EMULATION_DATA+userId;
 				File file = new File(dir+"/followeeprofile.xml");
 				if (file.exists()) file.delete();
@@ -160,6 +162,7 @@ public class ThreadUserDataGenerator {
 			BufferedReader is = new BufferedReader(new FileReader(IDLIST));
 			String userId = null;
 			while ((userId = is.readLine()) != null) {
+				userId = userId.trim();
 				String dir = THREAD_EMULATION_DATA+userId;
 				File file = new File(dir+"/followerprofile.xml");
 				if (file.exists()) file.delete();
@@ -197,6 +200,7 @@ public class ThreadUserDataGenerator {
 			BufferedReader is = new BufferedReader(new FileReader(IDLIST));
 			String userId = null;
 			while ((userId = is.readLine()) != null) {
+				userId = userId.trim();
 				String dir = THREAD_EMULATION_DATA+userId;
 				File file = new File(dir+"/partner.xml");
 				if (file.exists()) file.delete();

@@ -68,19 +68,22 @@ public class UserDataGenerator {
 	 */
 	public void buildPortFile() {
 		//read in port file line by line
-		try {
-			// All users' port lines come from one file; each line's id must already have its
-			// EMU_DATA/id/xml/id folder.
-			BufferedReader is = new BufferedReader(new FileReader(USERNPORT));
+		// All users' port lines come from one file; each line's id must already have its
+		// EMU_DATA/id/xml/id folder, else only that line is skipped.
+		try (BufferedReader is = new BufferedReader(new FileReader(USERNPORT))) {
 			String line = null;
 			while ((line = is.readLine()) != null) {
 				line = line.trim();
 				String[] split = line.split("#");
 				String userId = split[0];
-				PrintWriter os = new PrintWriter(new BufferedWriter(new FileWriter(EMU_DATA + userId+"/xml/"+userId+"/"+userId+"_port")));
-				os.println(line);
-				os.flush();
-				os.close();
+				try {
+					PrintWriter os = new PrintWriter(new BufferedWriter(new FileWriter(EMU_DATA + userId+"/xml/"+userId+"/"+userId+"_port")));
+					os.println(line);
+					os.flush();
+					os.close();
+				} catch (IOException ioe) {
+					ioe.printStackTrace();
+				}
 			}
 			is.close();
 		} catch (IOException e) {
@@ -115,6 +118,7 @@ public class UserDataGenerator {
 			BufferedReader is = new BufferedReader(new FileReader(IDLIST));
 			String userId = null;
 			while ((userId = is.readLine()) != null) {
+				userId = userId.trim();
 				String dir = EMU_DATA+userId+"/xml/"+userId;
 				
 				File file = new File(dir+"/followeeprofile.xml");
@@ -151,6 +155,7 @@ public class UserDataGenerator {
 			BufferedReader is = new BufferedReader(new FileReader(IDLIST));
 			String userId = null;
 			while ((userId = is.readLine()) != null) {
+				userId = userId.trim();
 				String dir = EMU_DATA+userId+"/xml/"+userId;
 				
 				File file = new File(dir+"/followerprofile.xml");
@@ -180,10 +185,10 @@ public class UserDataGenerator {
 	 * This method builds partners file for each user.
 	 */
 	public void buildPartners() {
-		try {
-			BufferedReader is = new BufferedReader(new FileReader(IDLIST));
+		try (BufferedReader is = new BufferedReader(new FileReader(IDLIST))) {
 			String userId = null;
 			while ((userId = is.readLine()) != null) {
+				userId = userId.trim();
 				String dir = EMU_DATA+userId+"/xml/"+userId;
 				
 				File file = new File(dir+"/partner.xml");
@@ -281,13 +286,10 @@ public class UserDataGenerator {
 	 * in its place; other I/O errors are only printed, and a partly written target may remain.
 	 */
 	public static void copyfile(String srFile, String dtFile){
-	     try{
-	         final File f1 = new File(srFile);
-	         final File f2 = new File(dtFile);
-	         final InputStream in = new FileInputStream(f1);
-	          
-	        
-	         final OutputStream out = new FileOutputStream(f2);
+	     final File f1 = new File(srFile);
+	     final File f2 = new File(dtFile);
+	     try(final InputStream in = new FileInputStream(f1);
+	         final OutputStream out = new FileOutputStream(f2)){
 
 	         final byte[] buf = new byte[1024];
 	         int len;

@@ -48,6 +48,7 @@ public class Printer {
 			BufferedReader reader = new BufferedReader(new FileReader(dir
 					+ "/96951800_tweet"));
 			String text = reader.readLine();
+			reader.close();
 			System.out.println("------------------------------------------");
 			System.out.println(text);
 			System.out.println(followeeStatusDB.recentExist(new Status(

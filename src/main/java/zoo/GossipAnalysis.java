@@ -52,6 +52,7 @@ public class GossipAnalysis {
 					// The second space-separated field of the first event line is the first online
 					// time. A missing or empty file throws and returns the count so far.
 					String line = eventStream.readLine();
+					eventStream.close();
 					
 					String[] split = line.split(" ");
 					long firstWait = Long.valueOf(split[1]);
@@ -81,6 +82,7 @@ public class GossipAnalysis {
 				if(fid.compareTo(followeeId) == 0)
 					re = true;
 			}
+			input.close();
 			return re;
 		}catch (Exception e) {
 			e.printStackTrace();
@@ -102,6 +104,7 @@ public class GossipAnalysis {
 				userId = userId.trim();
 				BufferedReader eventStream = new BufferedReader(new FileReader(DIR + userId + "/" + userId + "_event"));
 				String line = eventStream.readLine();
+				eventStream.close();
 				String[] split = line.split(" ");
 				long firstWait = Long.valueOf(split[1]);
 				if(time > firstWait)

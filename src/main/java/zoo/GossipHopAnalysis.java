@@ -84,6 +84,7 @@ public class GossipHopAnalysis {
 						os.println(split[13]);
 					}
 				}
+				trafficdat.close();
 			}
 			
 			os.flush();
@@ -127,6 +128,7 @@ public class GossipHopAnalysis {
 							redhops.add(Short.valueOf(split[13]));
 					}
 				}
+				trafficdat.close();
 				
 				StatusXMLDB tmpXmlDB =
 					new StatusXMLDB(G_INPUT + userId, G_INPUT + userId + "/" + "followeestatus.xml", "followeeStatus");
