@@ -109,7 +109,8 @@ public class CuckooTest {
 		cg.setGossipOrNot(true);
 		cg.write("hello gossip");
 		assertTrue(Users.await(() -> Users.text("xml/" + p + "/followeestatus.xml").contains("hello gossip")));
-		assertTrue(Users.await(() -> Users.text("xml/" + f2 + "/trafficanalysis.dat").contains("#23#p#i#" + f1 + "#" + f2 + "#r#")));
+		// f2 gets the status from g and from its partner f1, in either order; the later copy is redundant
+		assertTrue(Users.await(() -> count(Users.text("xml/" + f2 + "/trafficanalysis.dat"), "#23#p#i#\\d+#" + f2 + "#r#") == 1));
 		assertEquals(1, count(Users.read("xml/" + f2 + "/followeestatus.xml"), "hello gossip"));
 		String id = cg.getMyStatus()[0].getStatusId();
 		String dg = "xml/" + g;
