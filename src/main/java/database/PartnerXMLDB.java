@@ -15,7 +15,6 @@ import java.util.List;
 import java.util.Set;
 
 import javax.xml.stream.XMLEventReader;
-import javax.xml.stream.XMLInputFactory;
 import javax.xml.stream.events.Attribute;
 import javax.xml.stream.events.XMLEvent;
 
@@ -97,7 +96,7 @@ public class PartnerXMLDB extends XMLDB {
 		List<String> partnerList = new LinkedList<String>();
 		
 		try (InputStream in = new FileInputStream(path)) {
-			XMLEventReader reader = XMLInputFactory.newInstance().createXMLEventReader(in);
+			XMLEventReader reader = createEventReader(in);
 			XMLEvent event = null;
 
 			/*** Big loop to find fid ***/
