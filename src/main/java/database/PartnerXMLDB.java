@@ -218,7 +218,7 @@ public class PartnerXMLDB extends XMLDB {
   					// health (15 + 3 = 18) and then removed, so it is not counted again as new.
   					UTPair utp = new UTPair(psplit[i], 0L,  Integer.valueOf(hsplit[i]));
   					if(map.containsKey(utp.userId) == true) {
-  						UTPair existing = (UTPair) map.get(utp.userId);
+  						UTPair existing = map.get(utp.userId);
   						utp.health += existing.health;
   						map.remove(utp.userId);
   					}
@@ -237,7 +237,7 @@ public class PartnerXMLDB extends XMLDB {
 		Set<String> set = map.keySet();
 		Iterator<String> iter = set.iterator();
 		while(iter.hasNext()) {
-			newutplist.add(map.get((String)iter.next()));
+			newutplist.add(map.get(iter.next()));
 		}
 
 		/*** Sort both lists by descending health ***/
@@ -332,7 +332,7 @@ public class PartnerXMLDB extends XMLDB {
 		Set<String> fset = map.keySet();
 		Iterator<String> iter = fset.iterator();
 		while(iter.hasNext()) {
-			String uid = (String) iter.next();
+			String uid = iter.next();
 			UTPair pair = map.get(uid);
 			System.out.print("<" + pair.userId + ", " + pair.health + "> ");
 		}

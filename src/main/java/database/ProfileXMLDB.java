@@ -780,9 +780,9 @@ public class ProfileXMLDB extends XMLDB{
 		ProfileXMLDB xmlDB=new ProfileXMLDB("xml/16918503","xml/16918503/followeeprofile.xml","followeeprofile");
 		
 		List<String> l=xmlDB.getInfluentialUserIds();
-		for(Iterator i=l.iterator();i.hasNext();)
+		for(Iterator<String> i=l.iterator();i.hasNext();)
 		{
-			String t=(String)i.next();
+			String t=i.next();
 			System.out.print(t+" ");
 			System.out.println(xmlDB.getNameFromId(t)+" ");
 

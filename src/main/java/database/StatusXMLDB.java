@@ -102,7 +102,7 @@ public class StatusXMLDB extends XMLDB {
 			// findIndex counts only statusId entries. That count matches root's content positions
 			// only while the file has no whitespace text between entries, which is how
 			// XMLOutputter's default raw format writes it.
-			root.addContent(findIndex(Long.valueOf(status.getTime())), e1);
+			root.addContent(findIndex(status.getTime()), e1);
 			
 			doc.setRootElement(root);
 			
@@ -195,7 +195,7 @@ public class StatusXMLDB extends XMLDB {
 		Iterator<Status> iterator = sll.iterator();
 		int i = 0;
 		while(iterator.hasNext()) {
-			statuses[i] = (Status)iterator.next();
+			statuses[i] = iterator.next();
 			i++;
 		}
 		

@@ -17,7 +17,7 @@ import rice.p2p.commonapi.rawserialization.OutputBuffer;
 public class RplFollowMsg extends CuckooMsg {
 	
 	private static final long serialVersionUID = 201004201510L;
-	public static final short TYPE = (short)5;
+	public static final short TYPE = 5;
 	
 	private String userId;
 	private String username;

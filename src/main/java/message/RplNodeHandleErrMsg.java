@@ -16,7 +16,7 @@ import rice.p2p.util.BloomFilter;
 public class RplNodeHandleErrMsg extends CuckooPiggybackMsg {
 
 	private static final long serialVersionUID = 201007191754L;
-	public static final short TYPE = (short)9;
+	public static final short TYPE = 9;
 	
 	private String originUserId, authorId;
 	private int DoG;

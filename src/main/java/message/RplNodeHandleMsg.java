@@ -15,7 +15,7 @@ import rice.p2p.commonapi.rawserialization.OutputBuffer;
 public class RplNodeHandleMsg extends CuckooMsg {
 
 	private static final long serialVersionUID = 201007191722L;
-	public static final short TYPE = (short)8;
+	public static final short TYPE = 8;
 	
 	public RplNodeHandleMsg(Id from, Id to, String fid, String tid, NodeHandle nh, long t)
 	{

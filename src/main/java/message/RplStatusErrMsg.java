@@ -16,7 +16,7 @@ import rice.p2p.util.BloomFilter;
 public class RplStatusErrMsg extends CuckooPiggybackMsg {
 
 	private static final long serialVersionUID = 201004201510L;
-	public static final short TYPE = (short)13;
+	public static final short TYPE = 13;
 	
 	private String userId;
 	private int achops;

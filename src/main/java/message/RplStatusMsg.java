@@ -20,7 +20,7 @@ import rice.p2p.commonapi.rawserialization.OutputBuffer;
 public class RplStatusMsg extends CuckooMsg {
 
 	private static final long serialVersionUID = 201004221851L;
-	public static final short TYPE = (short)12;
+	public static final short TYPE = 12;
 	
 	private String authorId;
 	private String[] stid;

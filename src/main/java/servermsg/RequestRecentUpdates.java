@@ -6,7 +6,7 @@ package servermsg;
  */
 public class RequestRecentUpdates extends ServerMessage {
 	
-	public static final short TYPE = (short)51;
+	public static final short TYPE = 51;
 	private static final long serialVersionUID = 201009301147L;
 
 	// kind of request, as given by the sender

@@ -2,7 +2,7 @@ package servermsg;
 
 public class RequestUploadStatus extends ServerMessage {
 
-	public static final short TYPE = (short)53;
+	public static final short TYPE = 53;
 	private static final long serialVersionUID = 201010010555L;
 	
 	private String text;

@@ -2,7 +2,7 @@ package servermsg;
 
 public class ResponseAcknowledgement extends ServerMessage {
 
-	public static final short TYPE = (short)54;
+	public static final short TYPE = 54;
 	private static final long serialVersionUID = 201010010628L;
 	
 	private String text;

@@ -8,7 +8,7 @@ import java.util.LinkedList;
 
 public class ResponseRecentUpdates extends ServerMessage {
 
-	public static final short TYPE = (short)52;
+	public static final short TYPE = 52;
 	private static final long serialVersionUID = 201009301157L;
 	
 	/**
