@@ -45,7 +45,6 @@ import rice.p2p.util.rawserialization.DataOutputBuffer;
 public class PastryNode implements Node {
 	private static final byte JOIN = 1, MEMBERS = 2, LEAVE = 3, ROUTE = 4, DIRECT = 5;
 	private static final int TIMEOUT = 5000;
-	private static final int ALIVE = 1, DEAD = 3;
 
 	private Id id;
 	private NodeHandle localHandle;
@@ -134,7 +133,7 @@ public class PastryNode implements Node {
 	 * 1 for this node and the members it knows alive, 3 for any other handle.
 	 */
 	public int getLiveness(NodeHandle handle) {
-		return handle.equals(localHandle) || members.contains(handle) ? ALIVE : DEAD;
+		return handle.equals(localHandle) || members.contains(handle) ? NodeHandle.LIVENESS_ALIVE : NodeHandle.LIVENESS_DEAD;
 	}
 
 	/**

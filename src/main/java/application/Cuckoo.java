@@ -176,33 +176,33 @@ public class Cuckoo implements Application, Runnable {	//Pastry middleware
 						InputBuffer buf, short type, int priority,
 						NodeHandle sender) throws IOException {
 					switch (type) {
-						case 3:
+						case ReqUnfollowMsg.TYPE:
 							return new ReqUnfollowMsg(buf, endpoint);
-						case 4:
+						case ReqFollowMsg.TYPE:
 							return new ReqFollowMsg(buf, endpoint);
-						case 5:
+						case RplFollowMsg.TYPE:
 							return new RplFollowMsg(buf, endpoint);
-						case 6:
+						case RplFollowErrMsg.TYPE:
 							return new RplFollowErrMsg(buf, endpoint);
-						case 7:
+						case ReqNodeHandleMsg.TYPE:
 							return new ReqNodeHandleMsg(buf, endpoint);
-						case 8:
+						case RplNodeHandleMsg.TYPE:
 							return new RplNodeHandleMsg(buf, endpoint);
-						case 9:
+						case RplNodeHandleErrMsg.TYPE:
 							return new RplNodeHandleErrMsg(buf, endpoint);
-						case 11:
+						case ReqStatusMsg.TYPE:
 							return new ReqStatusMsg(buf, endpoint);
-						case 12:
+						case RplStatusMsg.TYPE:
 							return new RplStatusMsg(buf, endpoint);
-						case 13:
+						case RplStatusErrMsg.TYPE:
 							return new RplStatusErrMsg(buf, endpoint);
-						case 15:
+						case PartnerCancelMsg.TYPE:
 							return new PartnerCancelMsg(buf, endpoint);
-						case 18:
+						case HelloMsg.TYPE:
 							return new HelloMsg(buf, endpoint);
-						case 22:
+						case DirectUpdateStatusMsg.TYPE:
 							return new DirectUpdateStatusMsg(buf, endpoint);
-						case 23:
+						case GossipUpdateStatusMsg.TYPE:
 							return new GossipUpdateStatusMsg(buf, endpoint);
 						default:
 							return null;
@@ -396,7 +396,7 @@ public class Cuckoo implements Application, Runnable {	//Pastry middleware
 			else {
 				// if the node is not alive, request node handle
 				int m = node.getLiveness((rice.pastry.NodeHandle)nh);
-				if (m == 1) { // alive
+				if (m == NodeHandle.LIVENESS_ALIVE) {
 					directRoute(nh, cuckoomsg, new DirectDeliveryNotification(
 							mailbox, 
 							followerId, 
@@ -1083,7 +1083,7 @@ public class Cuckoo implements Application, Runnable {	//Pastry middleware
 					int gh = msg.getGossipHops() + 1;
 					disseminate(ns, partners, true, gt, gh);
 					// write back to partner db
-					partnerMap.writeBack(1);
+					partnerMap.writeBack(PartnerMap.FOR_SEND);
 				} else {
 					trafficRecorder.record(cm, Calendar.getInstance().getTimeInMillis(), "p", "i", 
 							cm.getFromUserId(), cm.getToUserId(), "r");

@@ -24,6 +24,7 @@ import org.jdom.JDOMException;
 import org.jdom.input.SAXBuilder;
 import org.jdom.output.XMLOutputter;
 
+import toolbox.HealthIndex;
 import toolbox.UTPair;
 
 /** Database from followeeId to partnerId+health list
@@ -371,7 +372,7 @@ public class PartnerXMLDB extends XMLDB {
 			for(int i = 0; i < partners.length; i++) {
 				pstring += partners[i] + "#";
 				// Every partner starts with health 15.
-				hstring += "15#";
+				hstring += HealthIndex.INIT_BLOOD + "#";
 			}
 			
 			Element followeeElement = new Element("followeeId");

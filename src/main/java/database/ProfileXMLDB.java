@@ -1,5 +1,7 @@
 package database;
 
+import application.AppPar;
+import application.Cuckoo;
 import application.Profile;
 
 import java.io.BufferedReader;
@@ -30,6 +32,7 @@ import org.jdom.output.XMLOutputter;
 
 import rice.p2p.util.BloomFilter;
 
+import toolbox.HealthIndex;
 import toolbox.UTPair;
 
 /**
@@ -196,7 +199,7 @@ public class ProfileXMLDB extends XMLDB{
 		// Math.log is the natural log. With 100 healthy users, ceil(4.61) is 5, plus 5 is 10,
 		// doubled to 20. With no healthy users the log is negative infinity and the int arithmetic
 		// wraps to 10, but the empty tmp file still yields an empty list.
-		int partnerNum =  (int)Math.ceil(Math.log(num))+5;
+		int partnerNum =  (int)Math.ceil(Math.log(num))+Cuckoo.C;
 		partnerNum=2*partnerNum;
 		
 		// "-1" matches no line unless a line reads exactly -1, so normally no id is excluded.
@@ -420,7 +423,7 @@ public class ProfileXMLDB extends XMLDB{
 					bioElement.setText(profile.getBio());
 				}
 				else {
-					if(getNumOfLine(followeefollowerpath)>=680)
+					if(getNumOfLine(followeefollowerpath)>=Cuckoo.G_POINT)
 						bioElement.setText("g");
 					else
 						bioElement.setText("d");
@@ -431,7 +434,7 @@ public class ProfileXMLDB extends XMLDB{
 				Element healthElement = new Element("health");
 				// New profiles start with health 15. Users count as healthy while health stays
 				// above 0.
-				healthElement.setText(String.valueOf(15));
+				healthElement.setText(String.valueOf(HealthIndex.INIT_BLOOD));
 				userElement.addContent(usernameElement);
 				userElement.addContent(locationElement);
 				userElement.addContent(webElement);
@@ -601,7 +604,7 @@ public class ProfileXMLDB extends XMLDB{
 	}
 	
 	public BloomFilter buildBloomFilter() {
-		BloomFilter bloomfilter = new BloomFilter(4, 5000);
+		BloomFilter bloomfilter = new BloomFilter(AppPar.BLOOMFILTER_NUM, AppPar.BLOOMFILTER_LEN);
 		try (InputStream in = new FileInputStream(path)) {
 			XMLEventReader reader = createEventReader(in);
 			XMLEvent event = null;

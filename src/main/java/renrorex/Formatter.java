@@ -73,7 +73,7 @@ public class Formatter
 			try {			
 				PrintWriter os = new PrintWriter(new BufferedWriter(new FileWriter(GUARDIAN_DIR+"guardianIdList"+t)));
 							
-				for (int j=1;j<=10;j++) {
+				for (int j=1;j<=BootstrapGuardian.NUM_OF_GUARDIAN;j++) {
 					// File index i gets ids 10^(i+1)+1 to 10^(i+1)+10, so no two files share an id.
 					// Example: i=1 gives 101 to 110. The order of listFiles, and so i, is not
 					// specified.

@@ -76,7 +76,7 @@ public class ThreadEmulator {
 	
 	private void initCuckoo(String userid, InetAddress bindaddr, int bindport, Environment env) {
 		// pick one of the guardian ports at random
-		int index = (int)(Math.random()*10);
+		int index = (int)(Math.random()*BootstrapGuardian.NUM_OF_GUARDIAN);
 		int bootport = BootstrapGuardian.GUARDIAN_PORT+index;
 		InetSocketAddress bootaddress = new InetSocketAddress(this.bootaddr, bootport);
 

@@ -1,5 +1,6 @@
 package renrorex;
 
+import application.Cuckoo;
 import application.Profile;
 
 import database.PartnerXMLDB;
@@ -217,7 +218,7 @@ public class ThreadUserDataGenerator {
 					// partnerNum = ceil(ln(lines)) + 5. With 100 lines, ln is 4.6, so 5 + 5 = 10;
 					// with 1 line it is 0 + 5 = 5. With 0 lines, Math.log gives -Infinity, the
 					// cast yields Integer.MIN_VALUE, and the result is negative.
-					int partnerNum = (int)Math.ceil(Math.log(ProfileXMLDB.getNumOfLine(followeesfollowers))) + 5;
+					int partnerNum = (int)Math.ceil(Math.log(ProfileXMLDB.getNumOfLine(followeesfollowers))) + Cuckoo.C;
 					String[] partners = ProfileXMLDB.buildPartners(followeesfollowers, userId, partnerNum);
 					//3. update partner.xml file
 					// buildPartners gives null when this user is the followee's only follower

@@ -1,5 +1,6 @@
 package renrorex;
 
+import application.Cuckoo;
 import application.Profile;
 
 import database.PartnerXMLDB;
@@ -205,7 +206,7 @@ public class UserDataGenerator {
 					String followeesfollowers = UserDataGenerator.ALLDIR+fid+"/"+fid+"_follower";
 					// This uses the same sizing as the threaded generator: ceil(ln(lines)) + 5,
 					// for example 10 partners for 100 follower lines.
-					int partnerNum = (int)Math.ceil(Math.log(ProfileXMLDB.getNumOfLine(followeesfollowers))) + 5;
+					int partnerNum = (int)Math.ceil(Math.log(ProfileXMLDB.getNumOfLine(followeesfollowers))) + Cuckoo.C;
 					String[] partners = ProfileXMLDB.buildPartners(followeesfollowers, userId, partnerNum);
 					//3. update partner.xml file
 					// buildPartners gives null when this user is the followee's only follower

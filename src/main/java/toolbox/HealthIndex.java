@@ -47,7 +47,7 @@ public class HealthIndex {
 			// followed by two decreases leaves 0.
 			healthIndice.put(userId, DECR_BLOOD);
 		} else {
-			hi = hi - 1;
+			hi = hi + DECR_BLOOD;
 			healthIndice.put(userId, hi);
 		}
 				
