@@ -78,31 +78,31 @@ public class StatusXMLDB extends XMLDB {
 			Document doc = builder.build(new FileInputStream(this.path));			
 			Element root = doc.getRootElement();
 			
-			Element e1 = new Element("statusId");
-			e1.setAttribute("statusId", status.getStatusId());
+			Element statusElement = new Element("statusId");
+			statusElement.setAttribute("statusId", status.getStatusId());
 			
-			Element e11 = new Element("username");
-			e11.setText(status.getAuthor());
+			Element usernameElement = new Element("username");
+			usernameElement.setText(status.getAuthor());
 			
-			Element e12 = new Element("userId");
-			e12.setText(status.getAuthorId());
+			Element userIdElement = new Element("userId");
+			userIdElement.setText(status.getAuthorId());
 			
-			Element e13 = new Element("time");
-			e13.setText(Long.toString(status.getTime()));
+			Element timeElement = new Element("time");
+			timeElement.setText(Long.toString(status.getTime()));
 			
-			Element e14 = new Element("text");
-			e14.setText(status.getText());
+			Element textElement = new Element("text");
+			textElement.setText(status.getText());
 					
-			e1.addContent(e11);
-			e1.addContent(e12);
-			e1.addContent(e13);
-			e1.addContent(e14);
+			statusElement.addContent(usernameElement);
+			statusElement.addContent(userIdElement);
+			statusElement.addContent(timeElement);
+			statusElement.addContent(textElement);
 			
 			
 			// findIndex counts only statusId entries. That count matches root's content positions
 			// only while the file has no whitespace text between entries, which is how
 			// XMLOutputter's default raw format writes it.
-			root.addContent(findIndex(status.getTime()), e1);
+			root.addContent(findIndex(status.getTime()), statusElement);
 			
 			doc.setRootElement(root);
 			

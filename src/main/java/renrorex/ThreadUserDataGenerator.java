@@ -248,13 +248,13 @@ public class ThreadUserDataGenerator {
 				// up with all three files.
 				UserDataGenerator.copyfile(ffile, tofile);
 				
-				String fe1file = FOLLOWEE_DIR + userId.substring(0, 1) + "/" +userId + "_followee";
-				String te2file = THREAD_EMULATION_DATA + userId + "/" + userId +"_followee";
-				UserDataGenerator.copyfile(fe1file, te2file);
+				String ffolloweefile = FOLLOWEE_DIR + userId.substring(0, 1) + "/" +userId + "_followee";
+				String tofolloweefile = THREAD_EMULATION_DATA + userId + "/" + userId +"_followee";
+				UserDataGenerator.copyfile(ffolloweefile, tofolloweefile);
 				
-				String fr1file = FOLLOWER_DIR + userId.substring(0, 1) + "/" +userId + "_follower";
-				String tr2file = THREAD_EMULATION_DATA + userId + "/" + userId +"_follower";
-				UserDataGenerator.copyfile(fr1file, tr2file);
+				String ffollowerfile = FOLLOWER_DIR + userId.substring(0, 1) + "/" +userId + "_follower";
+				String tofollowerfile = THREAD_EMULATION_DATA + userId + "/" + userId +"_follower";
+				UserDataGenerator.copyfile(ffollowerfile, tofollowerfile);
 			}
 			is.close();
 		} catch (IOException e) {

@@ -53,10 +53,10 @@ public class UserDataGenerator {
 				idfile.mkdir();
 				// mkdir creates one level per call, so EMU_DATA/id, then xml, then xml/id must be
 				// created in this order.
-				File xifile = new File(EMU_DATA+userId+"/xml/");
-				xifile.mkdir();
-				File iifile = new File(EMU_DATA+userId+"/xml/"+userId);
-				iifile.mkdir();
+				File xmlfile = new File(EMU_DATA+userId+"/xml/");
+				xmlfile.mkdir();
+				File xmlidfile = new File(EMU_DATA+userId+"/xml/"+userId);
+				xmlidfile.mkdir();
 			}
 			is.close();
 		} catch (IOException e) {

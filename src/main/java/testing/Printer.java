@@ -32,15 +32,15 @@ public class Printer {
 
 	public static void printFollowers(String userId) {
 		String dir = DIR + userId;
-		ProfileXMLDB followeeProfileDB = new ProfileXMLDB(dir, dir
+		ProfileXMLDB followerProfileDB = new ProfileXMLDB(dir, dir
 				+ "/followerprofile.xml", "followerprofile");
-		followeeProfileDB.xmlParsePrint();
+		followerProfileDB.xmlParsePrint();
 	}
 
 	public static void printFolloweeStatuses(String userId) {
 		String dir = DIR + userId;
 		// Statuses are checked against mystatus.xml, the same file printMyStatuses reads.
-		StatusXMLDB followeeStatusDB = new StatusXMLDB(dir, dir
+		StatusXMLDB myStatusDB = new StatusXMLDB(dir, dir
 				+ "/mystatus.xml", "myStatus");
 		try {
 			// Only the first line of this file is used; an empty file gives null text. A missing
@@ -51,7 +51,7 @@ public class Printer {
 			reader.close();
 			System.out.println("------------------------------------------");
 			System.out.println(text);
-			System.out.println(followeeStatusDB.recentExist(new Status(
+			System.out.println(myStatusDB.recentExist(new Status(
 					"969518001287414593270", text, "n", "96951800", 0l)));
 
 		} catch (FileNotFoundException e) {
@@ -70,9 +70,9 @@ public class Printer {
 
 	public static void printNumOfFollowers(String userId) {
 		String dir = DIR + userId;
-		ProfileXMLDB followeeProfileDB = new ProfileXMLDB(dir, dir
+		ProfileXMLDB followerProfileDB = new ProfileXMLDB(dir, dir
 				+ "/followerprofile.xml", "followerprofile");
-		System.out.println(userId + ": " + followeeProfileDB.getNumOfEntries());
+		System.out.println(userId + ": " + followerProfileDB.getNumOfEntries());
 	}
 
 	public static void printPartners(String userId) {
