@@ -311,7 +311,6 @@ public class Cuckoo implements Application, Runnable {	//Pastry middleware
 	}
 	
 	private void writeStatus(String text) {
-		Status s = null;
 		// upload the tweet to the server only if enabled
 		if (UPLOAD_OR_NOT) {
 			String sentText = evnoTor.uploadStatus(text);
@@ -319,7 +318,7 @@ public class Cuckoo implements Application, Runnable {	//Pastry middleware
 				System.out.println("Service reject from Server!!");
 			}
 		}
-		s = new Status(userId+(new Date().getTime()), text, profile.getUserName(), userId, new Date().getTime());
+		Status s = new Status(userId+(new Date().getTime()), text, profile.getUserName(), userId, new Date().getTime());
 		
 		// write locally
 		myStatusDB.addStatus(s);
@@ -395,8 +394,7 @@ public class Cuckoo implements Application, Runnable {	//Pastry middleware
 			// send the msg directly via the node handle
 			else {
 				// if the node is not alive, request node handle
-				int m = node.getLiveness((rice.pastry.NodeHandle)nh);
-				if (m == NodeHandle.LIVENESS_ALIVE) {
+				if (node.getLiveness((rice.pastry.NodeHandle)nh) == NodeHandle.LIVENESS_ALIVE) {
 					directRoute(nh, cuckoomsg, new DirectDeliveryNotification(
 							mailbox, 
 							followerId, 
@@ -636,8 +634,7 @@ public class Cuckoo implements Application, Runnable {	//Pastry middleware
 	}
 	
 	public void fetchTweetFromServer(){
-		Status sts[] = null;
-		sts = evnoTor.requestRecentUpdates(followeeStatusDB.getLastTime());
+		Status sts[] = evnoTor.requestRecentUpdates(followeeStatusDB.getLastTime());
 		
     	if (sts != null){
 	    	for (int i = 0; i < sts.length; i++){
@@ -859,7 +856,7 @@ public class Cuckoo implements Application, Runnable {	//Pastry middleware
 							bloomFilter,
 							msg.getToUserId());
 					directRoute(nh, rplFollowErrMsg, null, rplFollowErrMsg.getFromUserId(),
-							rplFollowErrMsg.getToUserId());;
+							rplFollowErrMsg.getToUserId());
 					return null;
 				}
 				RplFollowMsg profilemsg =  new RplFollowMsg(
@@ -1138,8 +1135,7 @@ public class Cuckoo implements Application, Runnable {	//Pastry middleware
                     	sleep(interval);
                     	quit();
                     }else if(event ==2){  // something else
-                      long interval2 = 1000 * 3600 * 48;
-              	      sleep(interval2);
+              	      sleep(1000 * 3600 * 48);
                     }
 				}
 				die();

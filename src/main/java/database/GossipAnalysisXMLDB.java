@@ -117,8 +117,7 @@ public class GossipAnalysisXMLDB extends XMLDB {
             for(Element e: list) {
             	// The first record whose statusId attribute equals sId is the one returned.
             	if(e.getAttributeValue("statusId").compareTo(sId) == 0) {
-            		Integer i = Integer.valueOf(e.getChildText("sent"));
-            		return i;
+            		return Integer.valueOf(e.getChildText("sent"));
             	}
             }
         } catch(JDOMException e1){

@@ -45,8 +45,7 @@ public class DeterministicNodeIdFactory implements NodeIdFactory {
 	public Id generateNodeId() {
 		// Parsing through Long normalises the text, so "0000000001" and "1" give the same Id. A
 		// non-numeric or null userId throws NumberFormatException.
-		Id NodeId = Id.build(new Long(userId).toString());
-		return NodeId;
+		return Id.build(new Long(userId).toString());
 	}
 	
 	/**

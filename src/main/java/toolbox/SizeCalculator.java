@@ -60,8 +60,7 @@ public class SizeCalculator {
 			File f = new File("test.file"); // initialize File object and
 											// passing path as argument
 			if (f.exists()) {
-				FileInputStream fis = null;
-				fis = new FileInputStream(f);
+				FileInputStream fis = new FileInputStream(f);
 
 				// Overwrites test.file in the working directory; 2500 bytes prints "2.5KB".
 				System.out.println("File has " + (fis.available() / 1000.0)
