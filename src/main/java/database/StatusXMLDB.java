@@ -34,7 +34,7 @@ import org.jdom.output.XMLOutputter;
  */
 public class StatusXMLDB extends XMLDB {
 	/**
-	 * Unused by the methods shown here.
+	 * Not used yet.
 	 */
 	public static final long TIME_DEV = 3*60*1000;
 	/**

@@ -21,7 +21,7 @@ public class DirectUpdateStatusMsg extends CuckooMsg {
 
   private static final long serialVersionUID = 201003311054L;
   /**
-   * Type codes in use here are 3, 4, 6, 7, 11, 15, 18, 22, 23 and 30; a new message class needs a
+   * Type codes in use are 3 to 9, 11 to 13, 15, 18, 22, 23 and 30; a new message class needs a
    * code not already taken.
    */
   public static final short TYPE = 22;
